@@ -1,0 +1,7 @@
+package com.zenlenor.pushlibrary.ws;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WSTask2{
+}
