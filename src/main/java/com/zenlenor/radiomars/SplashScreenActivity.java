@@ -123,8 +123,10 @@ public class SplashScreenActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			// The app is launched after the fetch whether it succeeded or the device was offline.
-			launchApp();
+			// The fetch that the splash waits for launches the app, whether it succeeded or the
+			// device was offline. The background refresh leaves the launch to FakeLoadingTask.
+			if (hasToShowLoading)
+				launchApp();
 		}
 	}
 

@@ -17,14 +17,15 @@ public class QuestionActionHandler extends IntentService {
     protected void onHandleIntent(final Intent intent) {
         String action = intent.getAction();
         if (action != null) {
-            // Matched with contains, so any action containing this text takes this branch. It only
-            // logs the answer and clears notifications.
+            // Matched with contains, so any action containing this text takes this branch. It sends
+            // the chosen answer's id and clears notifications.
             if (action.contains("broadcast_action_answer_push")) {
                 // Missing IDs default to -1.
                 long mQuestionID = intent.getLongExtra("QuestionID", -1);
                 long mAnswerID = intent.getLongExtra("AnswerID", -1);
                 String mChosenAnswer = intent.getStringExtra("AnswerText");
                 System.out.println("Answered : " + mAnswerID + " : " + mChosenAnswer + " to QuestionID " + mQuestionID);
+                new RegisterUserAnswerTask(this, String.valueOf(mQuestionID), String.valueOf(mAnswerID)).execute();
                 removeNotification();
             } else {
 

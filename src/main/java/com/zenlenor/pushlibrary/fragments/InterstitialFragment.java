@@ -223,7 +223,7 @@ public class InterstitialFragment extends BaseFragment {
             if (mServerResponse != null && isAdded()) {
                 Utils.saveToSharedPreferences(getActivity(), "interstitial", mServerResponse);
 
-                String image = getInterstitialImage(getmResponse());
+                String image = getInterstitialImage(mServerResponse);
                 if (image == null) {
                     showNextView(false);
                 } else {

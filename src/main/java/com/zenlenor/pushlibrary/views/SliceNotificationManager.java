@@ -154,10 +154,8 @@ public class SliceNotificationManager {
 		 		Answer mAnswer=mPushedQuestion.getAnswers().get(i);
 		 		Intent mFavoriteIntent = new Intent(mContext, QuestionActionHandler.class);
 		 		
-		 		// Every button uses request code 0, and intents that differ only in extras resolve
-		 		// to the same PendingIntent. The distinct actions keep the first three answers
-		 		// apart. Answers from index 3 on share one action, so their buttons all carry the
-		 		// extras of the last such answer.
+		 		// Each button uses its answer's index as request code, so every answer gets its own
+		 		// PendingIntent and keeps its own extras.
 		 		if(i==0) mFavoriteIntent.setAction("broadcast_action_answer_push1");
 		 		else if(i==1) mFavoriteIntent.setAction("broadcast_action_answer_push2");
 		 		else if(i==2) mFavoriteIntent.setAction("broadcast_action_answer_push3");
@@ -167,7 +165,7 @@ public class SliceNotificationManager {
 		 		mFavoriteIntent.putExtra("AnswerText", mAnswer.getText());		 		
 		 		// The tap starts QuestionActionHandler as a service, even though the action
 		 		// strings start with "broadcast".
-		 		PendingIntent pifavorite = PendingIntent.getService(mContext, 0, mFavoriteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		 		PendingIntent pifavorite = PendingIntent.getService(mContext, i, mFavoriteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		 		// Icon 0 adds the button without an icon.
 		 		mBuilder.addAction(0, mAnswer.getText(), pifavorite); 		
 		 	}

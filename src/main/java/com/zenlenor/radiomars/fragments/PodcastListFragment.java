@@ -76,9 +76,9 @@ public class PodcastListFragment extends Fragment implements OnClickListener, On
 	 */
 	private void fetchOfflineData() {
 
-		// The key depends only on the tag, e.g. tag 7 gives "digital_preferencestag_content_7".
-		// Different sub tags under one tag share the same cache entry.
-		String mCachedData = Utilities.readFromSharedPreferences(getActivity(), "digital_preferencestag_content_" + mSelectedTag);
+		// The key Services.getPodcasts writes, e.g. tag 7 with sub tag 3 gives
+		// "digital_preferencestag_content_7_3".
+		String mCachedData = Utilities.readFromSharedPreferences(getActivity(), "digital_preferencestag_content_" + mSelectedTag + "_" + mSelectedSubTag);
 
 		if (mCachedData != null) {
 
