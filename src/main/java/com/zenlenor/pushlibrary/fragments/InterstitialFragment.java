@@ -105,8 +105,9 @@ public class InterstitialFragment extends BaseFragment {
     }
 
     public void nextView() {
-        // Skipped once the fragment is detached, so a late timer or fetch result does nothing.
-        if (getActivity() != null) {
+        // Skipped once the fragment is detached or its activity is finishing, so a late timer or
+        // fetch result does nothing.
+        if (getActivity() != null && !getActivity().isFinishing()) {
             Intent intent = new Intent(getActivity(), nextActivity);
             // Extras given to the constructor are passed on to the next activity.
             if (mExtras != null) {
