@@ -24,6 +24,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -85,7 +86,8 @@ public class Services {
 	                    
 	                   return result;
 	                } else {
-	                    // Otherwise treat it as a failure and retry
+	                    // Otherwise treat it as a failure and retry, releasing the connection first
+	                    EntityUtils.consume(response.getEntity());
 	                    throw new IOException("Post failed with error code " + status);
 	                }
 	            } catch (IOException ex) {
