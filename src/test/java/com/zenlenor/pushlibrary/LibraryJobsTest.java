@@ -105,7 +105,7 @@ public class LibraryJobsTest extends ServerTestBase {
 	}
 
 	private static final String QUESTION = "{\"response\":{\"id\":42,\"question\":\"Votre émission préférée ?\",\"choix_response\":["
-			+ "{\"id\":1,\"libelle\":\"Matin\"},{\"id\":2,\"libelle\":\"Sport\"},{\"id\":3,\"libelle\":\"Direct\"},{\"id\":4,\"libelle\":\"Podcasts\"}]}}";
+			+ "{\"id\":1,\"libelle\":\"Matin\"},{\"id\":2,\"libelle\":\"Sport\"},{\"id\":3,\"libelle\":\"Direct\"},{\"id\":4,\"libelle\":\"Podcasts\"},{\"id\":5,\"libelle\":\"Musique\"}]}}";
 
 	private Notification posted() {
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
@@ -136,8 +136,8 @@ public class LibraryJobsTest extends ServerTestBase {
 		SliceNotificationManager.displayStatusBarNotificationWithActions(app(), R.drawable.ic_launcher, "Radio",
 				Question.parseQuestion(QUESTION), null);
 		Notification question = posted();
-		assertEquals(4, question.actions.length);
-		for (int i = 0; i < 4; i++) {
+		assertEquals(5, question.actions.length);
+		for (int i = 0; i < 5; i++) {
 			assertEquals(i + 1, shadowOf(question.actions[i].actionIntent).getSavedIntent().getLongExtra("AnswerID", -1));
 		}
 		answer(question, 3);
