@@ -106,7 +106,7 @@ public class AppJobsTest extends ServerTestBase {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		assertFalse(splash.isFinishing());
 		waitUntil(() -> MenuItem.parseMenuItems(Utilities.readFromSharedPreferences(app(), "digital_preferencesmenu_items")).size() == 4);
-		assertTrue(splash.isFinishing());
+		waitUntil(splash::isFinishing);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(shadowOf(splash).getNextStartedActivity());
