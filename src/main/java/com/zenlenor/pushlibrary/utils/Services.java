@@ -65,14 +65,7 @@ public class Services {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int read; (read = in.read(buffer)) != -1;) {
-				body.write(buffer, 0, read);
-			}
-			in.close();
-			return body.toString("UTF-8");
+			return readString(connection.getInputStream());
 		} catch (IOException e) {
 			Log.e(TAG, "Call to " + url + " failed", e);
 			return null;
@@ -81,5 +74,18 @@ public class Services {
 				connection.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Reads the stream to its end as UTF-8 text, and closes it.
+	 */
+	public static String readString(InputStream in) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int read; (read = in.read(buffer)) != -1;) {
+			body.write(buffer, 0, read);
+		}
+		in.close();
+		return body.toString("UTF-8");
 	}
 }

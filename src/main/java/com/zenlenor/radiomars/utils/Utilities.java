@@ -17,7 +17,6 @@ import com.zenlenor.pushlibrary.utils.Utils;
 import com.zenlenor.radiomars.R;
 import com.zenlenor.radiomars.beans.Article;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -100,13 +99,7 @@ public class Utilities {
 	}
 
 	public static String convertStreamToString(InputStream is) throws IOException {
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int read; (read = is.read(buffer)) != -1;) {
-			result.write(buffer, 0, read);
-		}
-		is.close();
-		return result.toString("UTF-8");
+		return com.zenlenor.pushlibrary.utils.Services.readString(is);
 	}
 
 	/**
