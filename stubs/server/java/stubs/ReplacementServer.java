@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,8 +102,12 @@ public class ReplacementServer {
 
 	private void answer(HttpExchange exchange) throws IOException, JSONException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-		params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		// The app's web service posts its forms as UrlEncodedFormEntity writes them, in ISO-8859-1;
+		// the push library encodes in UTF-8.
+		Charset charset = List.of("/menu_items", "/content_list", "/emissions_list", "/add_content", "/register_token")
+				.contains(path) ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8;
+		Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery(), charset);
+		params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), charset));
 		switch (path) {
 		case "/menu_items":
 			sendJson(exchange, new JSONObject().put("results", menuItems));
@@ -174,13 +179,13 @@ public class ReplacementServer {
 	}
 
 	/** The fields of a query string or form body; a repeated field keeps its first value. */
-	private static Map<String, String> parseForm(String form) {
+	private static Map<String, String> parseForm(String form, Charset charset) {
 		Map<String, String> params = new HashMap<String, String>();
 		if (form != null && !form.isEmpty()) {
 			for (String pair : form.split("&")) {
 				int equals = pair.indexOf('=');
-				String name = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), StandardCharsets.UTF_8);
-				params.putIfAbsent(name, equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+				String name = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), charset);
+				params.putIfAbsent(name, equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), charset));
 			}
 		}
 		return params;

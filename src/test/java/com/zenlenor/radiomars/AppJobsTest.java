@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -41,6 +42,8 @@ import com.zenlenor.radiomars.fragments.YouTubeFragment;
 import com.zenlenor.radiomars.utils.Services;
 import com.zenlenor.radiomars.utils.Utilities;
 import com.zenlenor.radiomars.views.MenuItemView;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -163,7 +166,26 @@ public class AppJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void contentListOfAnEmptyTagShowsTheEmptyView() throws Exception {
+	public void offlineContentListKeepsEveryCachedArticleAfterItsRefresh() throws Exception {
+		String cached = "{\"id\":1,\"title\":\"Cached 1\",\"description\":\"\",\"start_date\":\"\",\"start_time\":\"\",\"video\":\"\"}";
+		Utilities.saveToSharedPreferences(app(), "digital_preferencestag_content_155", "{\"results\":[" + cached + ","
+				+ cached.replace("1", "2") + "," + cached.replace("1", "3") + "]}");
+		Services.getMenuItems(app());
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = loadedList();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app().getString(R.string.error_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Cached 1", text(((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list), R.id.txt_title));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Cached 2", ((Article) list.getAdapter().getItem(1)).getTitle());
+		assertEquals("Cached 3", ((Article) list.getAdapter().getItem(2)).getTitle());
+	}
+
+	@Test
+	public void contentListOfAnEmptyTagShowsTheEmptyViewAndOfAOneArticleTagItsStar() throws Exception {
 		startMain(null);
 		ContentListFragment empty = new ContentListFragment();
 		android.os.Bundle arguments = new android.os.Bundle();
@@ -172,6 +194,16 @@ public class AppJobsTest extends ServerTestBase {
 		Utilities.switchContent(main.getSupportFragmentManager(), empty, "empty", true, false);
 		final View emptyView = content().getView().findViewById(R.id.lyt_empty);
 		waitUntil(() -> emptyView.getVisibility() == View.VISIBLE);
+
+		ContentListFragment single = new ContentListFragment();
+		arguments = new android.os.Bundle();
+		arguments.putLong("fragment_argument_tag_id", 156);
+		single.setArguments(arguments);
+		Utilities.switchContent(main.getSupportFragmentManager(), single, "single", true, false);
+		ListView list = loadedList();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Le bulletin météo du jour", text(((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list), R.id.txt_title));
+		assertEquals(View.GONE, content().getView().findViewById(R.id.lyt_empty).getVisibility());
 	}
 
 	@Test

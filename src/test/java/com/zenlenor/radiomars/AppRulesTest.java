@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
@@ -24,6 +25,7 @@ import com.zenlenor.radiomars.fragments.ContentListFragment;
 import com.zenlenor.radiomars.fragments.PodcastListFragment;
 import com.zenlenor.radiomars.utils.Services;
 import com.zenlenor.radiomars.utils.Utilities;
+import com.zenlenor.radiomars.views.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,8 +81,8 @@ public class AppRulesTest extends ServerTestBase {
 
 	@Test
 	public void newContentNeedsATitle() {
-		assertTrue(Services.createNewContent(app(), "Concert ce soir", "aW1hZ2U="));
-		assertTrue(server.contents.stream().anyMatch(content -> "Concert ce soir".equals(content.get("title"))
+		assertTrue(Services.createNewContent(app(), "Fête de la musique à Rabat", "aW1hZ2U="));
+		assertTrue(server.contents.stream().anyMatch(content -> "Fête de la musique à Rabat".equals(content.get("title"))
 				&& "aW1hZ2U=".equals(content.get("image"))));
 		assertFalse(Services.createNewContent(app(), "", "aW1hZ2U="));
 	}
@@ -139,6 +141,30 @@ public class AppRulesTest extends ServerTestBase {
 		main.getSupportFragmentManager().executePendingTransactions();
 		ListView list = (ListView) podcasts.getView().findViewById(R.id.lst_content);
 		assertEquals("Cached podcast", ((Article) list.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void actionBarButtonsReportToTheListenerAndMinusOneHidesThem() {
+		ActionBarView bar = new ActionBarView(Robolectric.buildActivity(Activity.class).setup().get());
+		final ArrayList<String> clicks = new ArrayList<String>();
+		bar.setOnBarClickListener(new ActionBarView.OnBarClickListener() {
+			@Override
+			public void onLeftButtonClicked(View view) {
+				clicks.add("left");
+			}
+
+			@Override
+			public void onRightButtonClicked(View view) {
+				clicks.add("right");
+			}
+		});
+		bar.findViewById(R.id.btn_back).performClick();
+		bar.findViewById(R.id.btn_right).performClick();
+		assertEquals(Arrays.asList("left", "right"), clicks);
+		bar.setRightButton(-1);
+		assertEquals(View.INVISIBLE, bar.findViewById(R.id.btn_right).getVisibility());
+		bar.setRightButton(R.drawable.details_twitter);
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_right).getVisibility());
 	}
 
 	@Test

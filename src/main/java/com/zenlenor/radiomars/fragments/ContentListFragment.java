@@ -103,26 +103,21 @@ public class ContentListFragment extends Fragment implements View.OnClickListene
 
 	private void populateArticles() {
 		if (isAdded()) {
-			// The first article is removed from mArticlesArray itself, so the adapter gets only
-			// the remaining ones.
+			// The first article is the star; mArticlesArray stays whole and the adapter gets the
+			// remaining ones.
 			if (mArticlesArray != null && mArticlesArray.size() > 0) {
 				mStarArticle = (Article) mArticlesArray.get(0);
-				mArticlesArray.remove(0);
 				populateStarArticle();
-				// The header and adapter are set only if at least one more article remains. With a
-				// single article, only the star fields are filled.
-				if (mArticlesArray.size() > 0) {
-					ArticleAdapter mAdapter = new ArticleAdapter(getActivity(), R.layout.adapter_content_item, mArticlesArray, isArab);
-					// The header is added before setAdapter, which older Android versions require,
-					// and only once per ListView.
-					if (!addedTheHeader) {
-						mArticlesListView.addHeaderView(mStarArticleContainerLayout);
-						addedTheHeader = true;
-					}
-					mArticlesListView.setAdapter(mAdapter);
-					if(index != -1)
-						mArticlesListView.setSelection(index);
+				ArticleAdapter mAdapter = new ArticleAdapter(getActivity(), R.layout.adapter_content_item, new ArrayList<Article>(mArticlesArray.subList(1, mArticlesArray.size())), isArab);
+				// The header is added before setAdapter, which older Android versions require,
+				// and only once per ListView.
+				if (!addedTheHeader) {
+					mArticlesListView.addHeaderView(mStarArticleContainerLayout);
+					addedTheHeader = true;
 				}
+				mArticlesListView.setAdapter(mAdapter);
+				if(index != -1)
+					mArticlesListView.setSelection(index);
 				mProgressWheel.setVisibility(View.GONE);
 				mEmptyViewContainer.setVisibility(View.GONE);
 			} else {
