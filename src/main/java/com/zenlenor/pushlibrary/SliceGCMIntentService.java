@@ -77,13 +77,13 @@ public class SliceGCMIntentService extends IntentService {
 		if (!extras.isEmpty()) {
 			if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 				if (mOnPushReceivedListener != null) {
-					if (sdk.equals("0")) {
+					if ("0".equals(sdk)) {
 						mOnPushReceivedListener.onClassicPush(msg);
-					} else if (sdk.equals("1")) {
+					} else if ("1".equals(sdk)) {
 						mOnPushReceivedListener.onArticlePushed(msg,
 								String.valueOf(idArticle));
 
-					} else if (sdk.equals("2")) {
+					} else if ("2".equals(sdk)) {
 						mOnPushReceivedListener.onURLPushed(msg,
 								String.valueOf(url));
 					}

@@ -28,8 +28,8 @@ public class UpgradeAppPopupActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.upgrade_app_popup);
 		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
+		setContentView(R.layout.upgrade_app_popup);
 		getWindow().setBackgroundDrawable(
 				new ColorDrawable(getResources().getColor(
 						R.color.transparent_background)));

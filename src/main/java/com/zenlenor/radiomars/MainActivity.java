@@ -379,7 +379,7 @@ public class MainActivity extends FragmentActivity implements MenuItemView.OnIte
 			public void onClick(View v) {
 				// Quitting stops the player service and removes the ongoing notification before
 				// leaving.
-				adb.hide();
+				adb.dismiss();
 				stopService(new Intent(getBaseContext(), MyServiceMediaPlayer.class));
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
 				((MainActivity) context).onBackPressed();
@@ -392,7 +392,7 @@ public class MainActivity extends FragmentActivity implements MenuItemView.OnIte
 			public void onClick(View v) {
 				// Keeping leaves the service running and posts an ongoing notification to come
 				// back.
-				adb.hide();
+				adb.dismiss();
 				showNotification();
 				((MainActivity) context).onBackPressed();
 			}

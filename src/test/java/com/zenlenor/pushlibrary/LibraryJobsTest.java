@@ -22,6 +22,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.loopj.android.http.RequestParams;
 import com.zenlenor.ServerTestBase;
 import com.zenlenor.pushlibrary.beans.Question;
 import com.zenlenor.pushlibrary.callbacks.NetworkJobCallBack;
@@ -48,12 +49,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class LibraryJobsTest extends ServerTestBase {
 
-	private InterstitialActivity startInterstitial() {
+	private ActivityController<InterstitialActivity> startInterstitial() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Bundle extras = new Bundle();
 		extras.putString("section", "news");
 		Utils.startInterstitial(host, MainActivity.class, "key", extras);
-		return Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup();
 	}
 
 	private static boolean freshAdSaved() {
@@ -65,7 +66,7 @@ public class LibraryJobsTest extends ServerTestBase {
 	public void cachedInterstitialShowsFiveSecondsWhileTheFreshOneIsSavedThenMovesOnOnce() throws Exception {
 		Utils.saveToSharedPreferences(app(), "interstitial", "{\"status\":\"OK\",\"URL\":\"" + server.URL
 				+ "/files/menu.png\",\"LINKEDTO\":\"" + server.URL + "/files/menu_selected.png\"}");
-		InterstitialActivity ad = startInterstitial();
+		InterstitialActivity ad = startInterstitial().get();
 		waitUntil(LibraryJobsTest::freshAdSaved);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
 		assertNull(shadowOf(ad).getNextStartedActivity());
@@ -80,12 +81,23 @@ public class LibraryJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void interstitialThatTheSystemRecreatesStillOpensTheNextActivityWithItsExtras() throws Exception {
+		Utils.saveToSharedPreferences(app(), "interstitial", "{\"status\":\"OK\",\"URL\":\"" + server.URL
+				+ "/files/menu.png\",\"LINKEDTO\":\"\"}");
+		ActivityController<InterstitialActivity> ad = startInterstitial().recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+		Intent next = shadowOf(ad.get()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("news", next.getStringExtra("section"));
+	}
+
+	@Test
 	public void interstitialWithoutAUsableCachedAdMovesOnAtOnceAndSavesTheFreshOne() throws Exception {
-		assertNotNull(shadowOf(startInterstitial()).getNextStartedActivity());
+		assertNotNull(shadowOf(startInterstitial().get()).getNextStartedActivity());
 		waitUntil(LibraryJobsTest::freshAdSaved);
 
 		Utils.saveToSharedPreferences(app(), "interstitial", "{\"status\":\"KO\"}");
-		assertNotNull(shadowOf(startInterstitial()).getNextStartedActivity());
+		assertNotNull(shadowOf(startInterstitial().get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -231,6 +243,18 @@ public class LibraryJobsTest extends ServerTestBase {
 		new WSTask(url, second, app()).getRemoteContent();
 		assertEquals(Arrays.asList("finished", "started"), second.calls);
 		waitUntil(() -> second.calls.size() == 3);
+
+		Calls unCached = new Calls();
+		new WSTask(url, unCached, new RequestParams()).getRemoteContent();
+		waitUntil(() -> unCached.calls.size() == 2);
+		assertEquals(Arrays.asList("started", "finished"), unCached.calls);
+
+		Calls shared = new Calls();
+		WSTask instance = WSTask.getInstance(app());
+		instance.setmURL(url);
+		instance.setmContext(shared);
+		instance.getRemoteContent();
+		waitUntil(() -> shared.calls.size() == 3);
 
 		Calls failing = new Calls();
 		new WSTask(server.URL + "/missing", failing, app()).getRemoteContent();

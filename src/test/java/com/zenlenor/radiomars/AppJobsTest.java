@@ -47,6 +47,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,9 +60,11 @@ public class AppJobsTest extends ServerTestBase {
 	private MainActivity main;
 
 	/** MainActivity on the server's menu, as the splash leaves it. */
-	private void startMain(Intent intent) {
+	private ActivityController<MainActivity> startMain(Intent intent) {
 		Services.getMenuItems(app());
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = controller.get();
+		return controller;
 	}
 
 	private Fragment content() {
@@ -340,9 +343,13 @@ public class AppJobsTest extends ServerTestBase {
 		ContentDetailsFragment pushed = (ContentDetailsFragment) content();
 		waitUntil(() -> "Le match de la semaine en vidéo".equals(text(pushed.getView(), R.id.txt_title)));
 
-		startMain(push("2", "url", server.URL + "/files/menu.png"));
-		WebViewFragment web = (WebViewFragment) content();
-		assertEquals(server.URL + "/files/menu.png", shadowOf((WebView) web.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+		ActivityController<MainActivity> controller = startMain(push("2", "url", server.URL + "/files/menu.png"));
+		WebView page = (WebView) ((WebViewFragment) content()).getView().findViewById(R.id.webView);
+		assertEquals(server.URL + "/files/menu.png", shadowOf(page).getLastLoadedUrl());
+		controller.pause().stop();
+		assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+		controller.restart().resume();
+		assertEquals(server.URL + "/files/menu.png", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

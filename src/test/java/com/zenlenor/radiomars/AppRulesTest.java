@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,8 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -124,6 +127,21 @@ public class AppRulesTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.content));
+
+		// Left before the fetch's result reaches the page: the page is not touched.
+		ShadowToast.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		main.showPushedArticle("9999");
+		main.getSupportFragmentManager().executePendingTransactions();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		main.getSupportFragmentManager().popBackStackImmediate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main.showPushedArticle("1002");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test
@@ -168,8 +186,8 @@ public class AppRulesTest extends ServerTestBase {
 	}
 
 	@Test
-	public void articleRowHidesTheDateOfAnArticleWithoutOne() throws Exception {
-		Article dated = Article.parseArticle(new JSONObject(ARTICLE));
+	public void articleRowHidesTheDateAndSourceIconOfAnArticleWithoutThem() throws Exception {
+		Article dated = Article.parseArticle(new JSONObject(ARTICLE.replace("{", "{\"categorie\":{\"icone\":\"" + server.URL + "/files/menu.png\"},")));
 		Article undated = Article.parseArticle(new JSONObject(ARTICLE.replace("2026-12-01", "")));
 		ArticleAdapter adapter = new ArticleAdapter(app(), R.layout.adapter_content_item,
 				new ArrayList<Article>(Arrays.asList(dated, undated)), false);
@@ -177,6 +195,9 @@ public class AppRulesTest extends ServerTestBase {
 		View datedRow = adapter.getView(0, null, parent);
 		assertEquals(View.VISIBLE, datedRow.findViewById(R.id.txt_date).getVisibility());
 		assertTrue(((android.widget.TextView) datedRow.findViewById(R.id.txt_date)).getText().toString().contains("2026"));
-		assertEquals(View.GONE, adapter.getView(1, datedRow, parent).findViewById(R.id.txt_date).getVisibility());
+		assertEquals(View.VISIBLE, datedRow.findViewById(R.id.img_article_source).getVisibility());
+		View undatedRow = adapter.getView(1, datedRow, parent);
+		assertEquals(View.GONE, undatedRow.findViewById(R.id.txt_date).getVisibility());
+		assertEquals(View.GONE, undatedRow.findViewById(R.id.img_article_source).getVisibility());
 	}
 }

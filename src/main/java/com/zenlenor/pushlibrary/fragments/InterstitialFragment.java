@@ -45,8 +45,8 @@ public class InterstitialFragment extends BaseFragment {
     }
 
     /**
-     * These values are kept only in fields. An instance the system recreates through the empty
-     * constructor therefore has them null.
+     * These values are kept in the arguments too, so an instance the system recreates through the
+     * empty constructor reads them back when it creates its view.
      */
     @SuppressLint("ValidFragment")
     public InterstitialFragment(Class<?> activity, String appID, Bundle _extras) {
@@ -54,11 +54,19 @@ public class InterstitialFragment extends BaseFragment {
         nextActivity = activity;
         FLURRY_APP_ID = appID;
         mExtras = _extras;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("fragment_argument_next_activity", activity);
+        arguments.putString("fragment_argument_flurry", appID);
+        arguments.putBundle("fragment_argument_extras", _extras);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_interstitial, container, false);
+        nextActivity = (Class<?>) getArguments().getSerializable("fragment_argument_next_activity");
+        FLURRY_APP_ID = getArguments().getString("fragment_argument_flurry");
+        mExtras = getArguments().getBundle("fragment_argument_extras");
 
         // Screen dimensions are sent with the ad request
         DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -119,7 +119,7 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         // When playback ends the dialog closes, just as the close button does.
-                        mDialog.dismiss();
+                        dismiss();
                     }
                 });
                 // hide the loading image once the video is ready

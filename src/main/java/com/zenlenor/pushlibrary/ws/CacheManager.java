@@ -19,13 +19,16 @@ public class CacheManager {
 	}
 
 	/**
-	 * The body cached for the URL, or null when there is none.
+	 * The body cached for the URL, or null when there is none. A task built without a context
+	 * has no cache: it reads nothing and keeps nothing.
 	 */
 	public String getCacheEntry(String url, Context context) {
-		return Utils.readFromSharedPreferences(context, "slice_preferencescache_" + url);
+		return context == null ? null : Utils.readFromSharedPreferences(context, "slice_preferencescache_" + url);
 	}
 
 	public void putCacheEntry(String url, String body, Context context) {
-		Utils.saveToSharedPreferences(context, "slice_preferencescache_" + url, body);
+		if (context != null) {
+			Utils.saveToSharedPreferences(context, "slice_preferencescache_" + url, body);
+		}
 	}
 }

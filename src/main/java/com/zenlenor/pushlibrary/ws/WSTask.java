@@ -15,8 +15,8 @@ import cz.msebera.android.httpclient.Header;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Response handler for AsyncHttpClient. The client is static and shared, and the context
- * constructor replaces it each time it runs.
+ * Response handler for AsyncHttpClient. The client is static and shared, and each constructor
+ * replaces it when it runs.
  */
 public class WSTask
 extends AsyncHttpResponseHandler{
@@ -48,6 +48,7 @@ extends AsyncHttpResponseHandler{
 	}
 	
 	public WSTask(String url,NetworkJobCallBack mCaller,RequestParams mRequestParams) {
+		mHTTPClient = new AsyncHttpClient();
 		this.setmRequestParams(mRequestParams);
 		this.mURL=url;
 		this.mContext=mCaller;
@@ -127,7 +128,8 @@ extends AsyncHttpResponseHandler{
 	/* Singleton stuff */
 		
 	private WSTask(Context context) {
-	      this.setmContext(this.mContext);
+	      mHTTPClient = new AsyncHttpClient();
+	      this.context = context;
 	   }
 
 	   public static WSTask getInstance(Context mContext) {

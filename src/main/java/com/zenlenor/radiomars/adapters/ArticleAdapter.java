@@ -79,6 +79,8 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
       viewHolder.mArticleSourceImageView.setVisibility(View.VISIBLE);
       Utilities.displayRegularImage(getContext(), mArticleObject.getIcone(),
           viewHolder.mArticleSourceImageView);
+    } else {
+      viewHolder.mArticleSourceImageView.setVisibility(View.GONE);
     }
     return rowView;
   }

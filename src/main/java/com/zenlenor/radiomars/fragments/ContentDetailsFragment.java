@@ -194,8 +194,8 @@ public class ContentDetailsFragment extends Fragment implements View.OnClickList
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// When offline, mSelectedArticle stays null. onPostExecute then finds isArticleDeleted
-			// false, and populateSelectedArticle does nothing because of its null check.
+			// When offline, mSelectedArticle stays null: the error dialog goes to the UI thread, and
+			// onPostExecute, finding isArticleDeleted false, leaves the page.
 			if (Utilities.isOnline(getActivity())) {
 				mSelectedArticle = Services.getPushedArticle(getActivity(), mPushedArticleId);
 				if (mSelectedArticle == null) {
@@ -203,7 +203,6 @@ public class ContentDetailsFragment extends Fragment implements View.OnClickList
 				}
 			} else if (isAdded()) {
 				Utilities.showErrorDialog(getActivity(), getString(R.string.error_internet));
-				getFragmentManager().popBackStack();
 			}
 			return null;
 		}
@@ -217,6 +216,8 @@ public class ContentDetailsFragment extends Fragment implements View.OnClickList
 				Toast.makeText(getActivity(), "Cet article n'existe plus!", Toast.LENGTH_LONG).show();
 				mProgressWheel.setVisibility(View.GONE);
 				getActivity().getSupportFragmentManager().popBackStack();
+			} else if (mSelectedArticle == null) {
+				getFragmentManager().popBackStack();
 			} else {
 				populateSelectedArticle();
 			}
@@ -269,6 +270,15 @@ public class ContentDetailsFragment extends Fragment implements View.OnClickList
 		// Restarts the radio only if this fragment stopped it.
 		if (isRadioStoped)
 			getActivity().startService(new Intent(getActivity().getBaseContext(), MyServiceMediaPlayer.class));
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A fetch still going when the page is left ends without touching it; a new view fetches
+		// again.
+		if (mFetchContentDetailsTask != null)
+			mFetchContentDetailsTask.cancel(true);
 	}
 
 }

@@ -50,8 +50,14 @@ public class WebViewFragment extends Fragment implements OnClickListener {
 		// A plain WebViewClient keeps followed links inside this WebView instead of handing them
 		// to a browser.
 		mWebView.setWebViewClient(new WebViewClient());
-		loadWebViewContent();
 	}// end (initViews
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Loads the page each time the screen starts, since onStop leaves a blank page.
+		loadWebViewContent();
+	}
 
 	@Override
 	public void onResume() {
