@@ -68,13 +68,13 @@ public class Banner {
 	 * case) or no zone matches. Malformed JSON also gives an empty list, and a parse error keeps
 	 * the banners already added.
 	 */
-	public static ArrayList<Banner> parse(String Json, String idZone) {
+	public static ArrayList<Banner> parse(String json, String idZone) {
 		ArrayList<Banner> banners = new ArrayList<Banner>();
 		try {
-			JSONObject excJsonObject = new JSONObject(Json);
-			if (excJsonObject.getJSONObject("header").getString("status")
+			JSONObject jsonObject = new JSONObject(json);
+			if (jsonObject.getJSONObject("header").getString("status")
 					.equalsIgnoreCase("OK")) {
-				JSONArray zoneJsonArray = excJsonObject.getJSONObject(
+				JSONArray zoneJsonArray = jsonObject.getJSONObject(
 						"response").getJSONArray("Zones");
 				for (int i = 0; i < zoneJsonArray.length(); i++) {
 					JSONObject zoneJsonObject = zoneJsonArray.getJSONObject(i);

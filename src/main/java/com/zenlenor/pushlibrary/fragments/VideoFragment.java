@@ -110,7 +110,7 @@ public class VideoFragment extends BaseFragment {
                 mDialog.getWindow().setAttributes(params);
                 Button btnClose = (Button) findViewById(R.id.close);
                 final VideoView videoView = (VideoView) findViewById(R.id.videoview);
-                final ImageView loadingTextView = (ImageView) findViewById(R.id.loading);
+                final ImageView loadingImageView = (ImageView) findViewById(R.id.loading);
                 MediaController mediaController = new MediaController(context);
                 mediaController.setAnchorView(videoView);
                 Uri uri = Uri.parse(url);
@@ -127,7 +127,7 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         Log.e("prepared", "prepared");
-                        loadingTextView.setVisibility(View.GONE);
+                        loadingImageView.setVisibility(View.GONE);
                     }
                 });
                 btnClose.setOnClickListener(new View.OnClickListener() {

@@ -152,22 +152,22 @@ public class SliceNotificationManager {
 		 			 	
 		 	for(int i=0;i<mPushedQuestion.getAnswers().size();i++){
 		 		Answer mAnswer=mPushedQuestion.getAnswers().get(i);
-		 		Intent mFavoriteIntent = new Intent(mContext, QuestionActionHandler.class);
+		 		Intent mAnswerIntent = new Intent(mContext, QuestionActionHandler.class);
 		 		
 		 		// Each button uses its answer's index as request code, so every answer gets its own
 		 		// PendingIntent and keeps its own extras.
-		 		if(i==0) mFavoriteIntent.setAction("broadcast_action_answer_push1");
-		 		else if(i==1) mFavoriteIntent.setAction("broadcast_action_answer_push2");
-		 		else if(i==2) mFavoriteIntent.setAction("broadcast_action_answer_push3");
-		 		else mFavoriteIntent.setAction("broadcast_action_answer_push");
-		 		mFavoriteIntent.putExtra("QuestionID", mPushedQuestion.getId());
-		 		mFavoriteIntent.putExtra("AnswerID", mAnswer.getId());
-		 		mFavoriteIntent.putExtra("AnswerText", mAnswer.getText());		 		
+		 		if(i==0) mAnswerIntent.setAction("broadcast_action_answer_push1");
+		 		else if(i==1) mAnswerIntent.setAction("broadcast_action_answer_push2");
+		 		else if(i==2) mAnswerIntent.setAction("broadcast_action_answer_push3");
+		 		else mAnswerIntent.setAction("broadcast_action_answer_push");
+		 		mAnswerIntent.putExtra("QuestionID", mPushedQuestion.getId());
+		 		mAnswerIntent.putExtra("AnswerID", mAnswer.getId());
+		 		mAnswerIntent.putExtra("AnswerText", mAnswer.getText());		 		
 		 		// The tap starts QuestionActionHandler as a service, even though the action
 		 		// strings start with "broadcast".
-		 		PendingIntent pifavorite = PendingIntent.getService(mContext, i, mFavoriteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		 		PendingIntent piAnswer = PendingIntent.getService(mContext, i, mAnswerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		 		// Icon 0 adds the button without an icon.
-		 		mBuilder.addAction(0, mAnswer.getText(), pifavorite); 		
+		 		mBuilder.addAction(0, mAnswer.getText(), piAnswer); 		
 		 	}
 		 	
 		 	if(contentIntent!=null)mBuilder.setContentIntent(contentIntent);		 		

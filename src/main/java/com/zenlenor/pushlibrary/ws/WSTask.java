@@ -25,7 +25,7 @@ extends AsyncHttpResponseHandler{
 	
 	
 	private String mURL;
-	private NetworkJobCallBack mContext;	
+	private NetworkJobCallBack mCallback;	
 	private String mResult;
 	ProgressDialog progressDialog;
 	private static final String TAG = "WSTask";
@@ -40,18 +40,18 @@ extends AsyncHttpResponseHandler{
 
 
 
-	public WSTask(String url,NetworkJobCallBack mCaller,Context mContext) {
+	public WSTask(String url,NetworkJobCallBack caller,Context context) {
 		mHTTPClient = new AsyncHttpClient();
 		this.mURL=url;
-		this.mContext=mCaller;
-		this.context=mContext;
+		this.mCallback=caller;
+		this.context=context;
 	}
 	
-	public WSTask(String url,NetworkJobCallBack mCaller,RequestParams mRequestParams) {
+	public WSTask(String url,NetworkJobCallBack caller,RequestParams mRequestParams) {
 		mHTTPClient = new AsyncHttpClient();
 		this.setmRequestParams(mRequestParams);
 		this.mURL=url;
-		this.mContext=mCaller;
+		this.mCallback=caller;
 	}
 
 	
@@ -60,26 +60,26 @@ extends AsyncHttpResponseHandler{
         // still follows, so networkCallFinished can fire twice: first cached, then fresh.
         String cachedContent = CacheManager.sharedCacheManager(context).getCacheEntry(this.mURL,context);
         if (cachedContent == null) {
-        	this.mContext.networkCallStarted();
+        	this.mCallback.networkCallStarted();
         	mHTTPClient.get(this.mURL, this);
             Log.d(TAG, "Cache null : getting Remote Content");
         } else {
         	  Log.d(TAG, "Cache not null : reading local Content");
         	  this.setmResult(cachedContent);
-              this.mContext.networkCallFinished(cachedContent);
-              this.mContext.networkCallStarted();
+              this.mCallback.networkCallFinished(cachedContent);
+              this.mCallback.networkCallStarted();
               mHTTPClient.get(this.mURL, this);
         }
     }
 	
 	public void UpdateLocalData () {
-		this.mContext.networkCallStarted();
+		this.mCallback.networkCallStarted();
         mHTTPClient.get(this.mURL, this);
         Log.d(TAG, "UpdateLocalData");
     }
 	
 	public void postDataToServer(RequestParams params) {
-		this.mContext.networkCallStarted();
+		this.mCallback.networkCallStarted();
         // The params go out with GET, so they are sent in the query string.
         mHTTPClient.get(this.mURL,params, this);
     }
@@ -96,11 +96,11 @@ extends AsyncHttpResponseHandler{
 	}
 
 	public NetworkJobCallBack getmContext() {
-		return mContext;
+		return mCallback;
 	}
 
-	public void setmContext(NetworkJobCallBack mContext) {
-		this.mContext = mContext;
+	public void setmContext(NetworkJobCallBack callback) {
+		this.mCallback = callback;
 	}
 
 	public String getmResult() {
@@ -132,9 +132,9 @@ extends AsyncHttpResponseHandler{
 	      this.context = context;
 	   }
 
-	   public static WSTask getInstance(Context mContext) {
+	   public static WSTask getInstance(Context context) {
 	      if(instance == null) {
-	         instance = new WSTask(mContext);
+	         instance = new WSTask(context);
 	      }
 	      return instance;
 	   }
@@ -151,7 +151,7 @@ extends AsyncHttpResponseHandler{
 			e.printStackTrace();
 		}
          this.setmResult(response);
-         this.mContext.networkCallFinished(response);
+         this.mCallback.networkCallFinished(response);
          // The caller is notified before the body is cached under the URL.
          CacheManager.sharedCacheManager(context).putCacheEntry(this.mURL, response,context);		
 	}
@@ -159,7 +159,7 @@ extends AsyncHttpResponseHandler{
 	@Override
 	public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 		 Log.d(TAG, "Network FAILURE");
-		 this.mContext.networkCallFailed();
+		 this.mCallback.networkCallFailed();
 		 // Any exception from showing the toast is swallowed, for example when context is null.
 		 try{
 			    Toast.makeText(context,"Merci  de v\ufffdrifier votre connexion internet",Toast.LENGTH_SHORT).show();		 

@@ -19,52 +19,52 @@ import java.util.ArrayList;
  */
 public class EmissionAdapter extends ArrayAdapter<Emission> {
   private LayoutInflater mInflater;
-  private ArrayList<Emission> mArticles;
+  private ArrayList<Emission> mEmissions;
 
-  public EmissionAdapter(Context context, int layoutResourceId, ArrayList<Emission> articles) {
-    super(context, layoutResourceId, articles);
-    mArticles = articles;
+  public EmissionAdapter(Context context, int layoutResourceId, ArrayList<Emission> emissions) {
+    super(context, layoutResourceId, emissions);
+    mEmissions = emissions;
     mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 
   @Override
   public int getCount() {
     // A null list shows as empty instead of being sized.
-    return mArticles == null ? 0 : super.getCount();
+    return mEmissions == null ? 0 : super.getCount();
   }
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    Emission mArticleObject = getItem(position);
+    Emission mEmission = getItem(position);
     View rowView = convertView;
     // Inflate and cache child views only for new rows; recycled rows reuse the cached holder.
     if (rowView == null) {
       rowView = mInflater.inflate(R.layout.adapter_emission, parent, false);
       ViewHolder viewHolder = new ViewHolder();
-      viewHolder.mArticleTitle = (MyTextView) rowView.findViewById(R.id.txt_title);
-      viewHolder.mArticleDescription = (MyTextView) rowView.findViewById(R.id.txt_description);
-      viewHolder.mArticleImageView = (ImageView) rowView.findViewById(R.id.img_article);
+      viewHolder.mEmissionTitle = (MyTextView) rowView.findViewById(R.id.txt_title);
+      viewHolder.mEmissionDescription = (MyTextView) rowView.findViewById(R.id.txt_description);
+      viewHolder.mEmissionImageView = (ImageView) rowView.findViewById(R.id.img_article);
       rowView.setTag(viewHolder);
     }
     ViewHolder viewHolder = (ViewHolder) rowView.getTag();
-    viewHolder.mArticleTitle.setText(mArticleObject.getTitle());
-    viewHolder.mArticleDescription.setText(mArticleObject.getDescription());
+    viewHolder.mEmissionTitle.setText(mEmission.getTitle());
+    viewHolder.mEmissionDescription.setText(mEmission.getDescription());
 
     // Without a usable image the default drawable is set, so a recycled row never keeps the
     // previous emission's picture.
-    if (mArticleObject.getImage() != null && !mArticleObject.getImage().equals("http://content.example/uploads/")) {
-      Utilities.displayRegularImage(getContext(), mArticleObject.getImage(),
-          viewHolder.mArticleImageView);
+    if (mEmission.getImage() != null && !mEmission.getImage().equals("http://content.example/uploads/")) {
+      Utilities.displayRegularImage(getContext(), mEmission.getImage(),
+          viewHolder.mEmissionImageView);
     } else {
-      viewHolder.mArticleImageView.setImageResource(R.drawable.default_first);
+      viewHolder.mEmissionImageView.setImageResource(R.drawable.default_first);
     }
     return rowView;
   }
 
 
   static class ViewHolder {
-    public MyTextView mArticleTitle;
-    public ImageView mArticleImageView;
-    public MyTextView mArticleDescription;
+    public MyTextView mEmissionTitle;
+    public ImageView mEmissionImageView;
+    public MyTextView mEmissionDescription;
   }
 }

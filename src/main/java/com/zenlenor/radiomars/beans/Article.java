@@ -74,7 +74,7 @@ public class Article implements Serializable
 		return articleType;
 	}
 
-	public int getArticleTypeResI() {
+	public int getArticleTypeResId() {
 		return articleTypeResId;
 	}
 
@@ -117,7 +117,7 @@ public class Article implements Serializable
 		this.articleType = type;
 	}
 
-	public void setArticleTypeResI(int id) {
+	public void setArticleTypeResId(int id) {
 		this.articleTypeResId = id;
 	}
 

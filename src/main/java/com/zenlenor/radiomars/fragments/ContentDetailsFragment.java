@@ -110,13 +110,13 @@ public class ContentDetailsFragment extends Fragment implements View.OnClickList
 				getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				// Scales the image to full screen width and keeps its aspect ratio. For example, a
 				// 1080 px wide screen and an 800x600 image give 1080 / 800 * 600 = 810 px height.
-				long _w = metrics.widthPixels;
+				long screenWidth = metrics.widthPixels;
 				long w = mSelectedArticle.getImageWidth();
 				long h = mSelectedArticle.getImageHeight();
-				double hh = ((double) _w / w) * h;
+				double scaledHeight = ((double) screenWidth / w) * h;
 				ViewGroup.LayoutParams params = mSelectedArticleImageView.getLayoutParams();
-				params.height = (int) hh;
-				params.width = (int) _w;
+				params.height = (int) scaledHeight;
+				params.width = (int) screenWidth;
 				mSelectedArticleImageView.setLayoutParams(params);
 				mSelectedArticleImageView.requestLayout();
 				Utilities.displayRegularImage(getActivity(), mSelectedArticle.getImage(), mSelectedArticleImageView);

@@ -141,15 +141,15 @@ public class ContentListFragment extends Fragment implements View.OnClickListene
 			// pour trouver la hauteur idéale de l'image'
 			long w = mStarArticle.getImageWidth();
 			long h = mStarArticle.getImageHeight();
-			long _w = metrics.widthPixels;
+			long screenWidth = metrics.widthPixels;
 			
 			// Same width scaling as the details page. For example, a 720 px wide screen and a
 			// 1280x720 image give 720 / 1280 * 720 = 405 px.
-			double hh = ((double) _w / w) * h;
+			double scaledHeight = ((double) screenWidth / w) * h;
 			 
 			ViewGroup.LayoutParams params = mStarArticleImageView.getLayoutParams();
-			params.height = (int) hh;
-			params.width = (int) _w;
+			params.height = (int) scaledHeight;
+			params.width = (int) screenWidth;
 			mStarArticleImageView.setLayoutParams(params);
 			mStarArticleImageView.requestLayout();
 			

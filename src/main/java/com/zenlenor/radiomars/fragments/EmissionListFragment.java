@@ -31,10 +31,10 @@ public class EmissionListFragment extends Fragment implements OnClickListener, O
 
 	private long mSelectedTag;
 
-	private ListView mArticlesListView;
+	private ListView mEmissionsListView;
 
 	private FetchContentListTask mFetchContentListTask;
-	private ArrayList<Emission> mArticlesArray;
+	private ArrayList<Emission> mEmissionsArray;
 	private ProgressWheel mProgressWheel;
 	private LinearLayout mEmptyViewContainer;
 
@@ -51,13 +51,13 @@ public class EmissionListFragment extends Fragment implements OnClickListener, O
 		// The arguments bundle must be set before the view is created, or this throws. A missing
 		// tag reads as 0.
 		mSelectedTag = getArguments().getLong("fragment_argument_tag_id");
-		mArticlesListView = (ListView) rootView.findViewById(R.id.lst_content);
+		mEmissionsListView = (ListView) rootView.findViewById(R.id.lst_content);
 		mProgressWheel = (ProgressWheel) rootView.findViewById(R.id.progressWheel);
 
 		mEmptyViewContainer = (LinearLayout) rootView.findViewById(R.id.lyt_empty);
 
 	
-		mArticlesListView.setOnItemClickListener(this);
+		mEmissionsListView.setOnItemClickListener(this);
 
 		// Loading starts from view creation, so it runs again each time the view is recreated.
 		fetchOfflineData();
@@ -76,8 +76,8 @@ public class EmissionListFragment extends Fragment implements OnClickListener, O
 
 		if (mCachedData != null) {
 
-			mArticlesArray = Emission.parseEmissions(mCachedData);
-			populateArticles();
+			mEmissionsArray = Emission.parseEmissions(mCachedData);
+			populateEmissions();
 
 			// Cached items are already on screen, so the refresh runs without covering them with
 			// the progress wheel.
@@ -88,15 +88,15 @@ public class EmissionListFragment extends Fragment implements OnClickListener, O
 	}
 
 	/*
-	 * Method responsible for displaying fetched articles
+	 * Method responsible for displaying fetched emissions
 	 */
-	private void populateArticles() {
+	private void populateEmissions() {
 		// The fetch task can finish after the fragment is detached, when getActivity() would be
 		// null.
 		if (isAdded())
-			if (mArticlesArray != null && mArticlesArray.size() > 0) {
-				EmissionAdapter mAdapter = new EmissionAdapter(getActivity(), R.layout.adapter_emission, mArticlesArray);
-				mArticlesListView.setAdapter(mAdapter);
+			if (mEmissionsArray != null && mEmissionsArray.size() > 0) {
+				EmissionAdapter mAdapter = new EmissionAdapter(getActivity(), R.layout.adapter_emission, mEmissionsArray);
+				mEmissionsListView.setAdapter(mAdapter);
 
 				mProgressWheel.setVisibility(View.GONE);
 				mEmptyViewContainer.setVisibility(View.GONE);
@@ -155,9 +155,9 @@ public class EmissionListFragment extends Fragment implements OnClickListener, O
 	}
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-		Emission mSelectedArticle = (Emission) adapterView.getItemAtPosition(pos);
-		if (mSelectedArticle != null)
-			launchEmissionDetails(mSelectedArticle);
+		Emission mSelectedEmission = (Emission) adapterView.getItemAtPosition(pos);
+		if (mSelectedEmission != null)
+			launchEmissionDetails(mSelectedEmission);
 	}
 
 	/*
@@ -186,10 +186,10 @@ public class EmissionListFragment extends Fragment implements OnClickListener, O
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// When offline, mArticlesArray keeps its previous value, so onPostExecute redisplays
+			// When offline, mEmissionsArray keeps its previous value, so onPostExecute redisplays
 			// the cached list, or the empty view if there is none.
 			if (Utilities.isOnline(getActivity()))
-				mArticlesArray = Services.getEmissions (getActivity(), mSelectedTag);
+				mEmissionsArray = Services.getEmissions (getActivity(), mSelectedTag);
 			else if (isAdded())
 				Utilities.showErrorDialog(getActivity(), getString(R.string.error_internet));
 			return null;
@@ -201,7 +201,7 @@ public class EmissionListFragment extends Fragment implements OnClickListener, O
 
 		
 			// Runs on the UI thread after the background fetch.
-			populateArticles();
+			populateEmissions();
 
 		
 

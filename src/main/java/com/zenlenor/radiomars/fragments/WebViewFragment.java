@@ -46,7 +46,7 @@ public class WebViewFragment extends Fragment implements OnClickListener {
 		mSelectedURL = getArguments().getString("fragment_argument_selected_url");
 
 		// The chrome client is used only to forward load progress to the bar.
-		mWebView.setWebChromeClient(new MyWebViewClient());
+		mWebView.setWebChromeClient(new MyWebChromeClient());
 		// A plain WebViewClient keeps followed links inside this WebView instead of handing them
 		// to a browser.
 		mWebView.setWebViewClient(new WebViewClient());
@@ -102,7 +102,7 @@ public class WebViewFragment extends Fragment implements OnClickListener {
 		loadWebViewContent();
 	}// end (onClick
 
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
@@ -111,6 +111,6 @@ public class WebViewFragment extends Fragment implements OnClickListener {
 
 		}// end (onProgressChanged
 
-	}// end (MyWebViewClient
+	}// end (MyWebChromeClient
 
 }// end (WebViewFragment

@@ -254,9 +254,9 @@ public class Services {
 		String mResponse = callWebServiceAtUrl(mContext,(String)mContext.getString(R.string.url_content_list),mParams);
 		
 		if(mResponse != null) {
-			ArrayList<Article> mArticle = Article.parseArticles(mResponse);
-			if(mArticle != null && mArticle.size() > 0 ) {
-				mPushedArticle = mArticle.get(0);
+			ArrayList<Article> mArticles = Article.parseArticles(mResponse);
+			if(mArticles != null && mArticles.size() > 0 ) {
+				mPushedArticle = mArticles.get(0);
 			}
 		}
 		
