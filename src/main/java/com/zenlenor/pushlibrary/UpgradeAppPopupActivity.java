@@ -40,12 +40,7 @@ public class UpgradeAppPopupActivity extends Activity implements View.OnClickLis
 		mMessage = getIntent().getStringExtra(
 				"broadcast_add_device_arg_message");
 		mType = getIntent().getStringExtra("broadcast_add_device_arg_type");
-
-		Intent mIntent = getIntent();
-		mMessage = mIntent
-				.getStringExtra("broadcast_add_device_arg_message");
-		mType = mIntent.getStringExtra("broadcast_add_device_arg_type");
-		mAppURL = mIntent.getStringExtra("broadcast_add_device_arg_url");
+		mAppURL = getIntent().getStringExtra("broadcast_add_device_arg_url");
 		mContentTextView = (TextView) findViewById(R.id.txtContent);
 		mConfirmButton = (Button) findViewById(R.id.confirm);
 		mCancelButton = (Button) findViewById(R.id.cancel);

@@ -71,7 +71,7 @@ public class Video {
 	 */
 	public Boolean isValid() {
 		Date now = new Date();
-		return (now.getTime() < validity.getTime() ? true : false);
+		return now.getTime() < validity.getTime();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class Video {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Log.v(TAG, "Video expired :" + (!mVideo.isValid()) + "");
+		Log.v(TAG, "Video expired :" + (!mVideo.isValid()));
 		if (!mVideo.isValid()) {
 			return null;
 		}

@@ -25,7 +25,7 @@ public class SliceNotificationManager {
 		 // Same id in every method: a new notification from this class always replaces the current
 		 // one instead of stacking.
 		 int NOTIFICATION_ID = 1;
-		 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);		
+		 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);		
 		 Intent myintent = new Intent(mContext, nextClass);	
 		 myintent.putExtra("message", msg);
 		 // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching PendingIntent for
@@ -55,7 +55,7 @@ public class SliceNotificationManager {
 	public static void displayStatusBarNotificationWithArticle(Context mContext,int smallIconID,int smallIconIDSilhouette,String title,String msg,String articleID, Class<?> nextClass) {
 		
 		 int NOTIFICATION_ID = 1;
-		 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);		
+		 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);		
 		 Intent myintent = new Intent(mContext, nextClass);	
 		 myintent.putExtra("id", articleID);
 		 myintent.putExtra("fromPush", true);
@@ -87,7 +87,7 @@ public class SliceNotificationManager {
 	public static void displayStatusBarNotificationWithURL(Context mContext,int smallIconID,int smallIconIDSilhouette,String title,String msg,String url, Class<?> nextClass) {
 		
 		 int NOTIFICATION_ID = 1;
-		 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);		
+		 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);		
 		 Intent myintent = new Intent(mContext, nextClass);	
 		 myintent.putExtra("url", url);
 		 myintent.putExtra("fromPush", true);
@@ -130,7 +130,7 @@ public class SliceNotificationManager {
 	public static void displayStatusBarNotificationWithActions(Context mContext,int smallIconID,String title,Question mPushedQuestion, Class<?> nextClass) {
 		
 		 int NOTIFICATION_ID = 1;
-		 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+		 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		 PendingIntent contentIntent=null;
 		 if(nextClass!=null){
 			 Intent myintent = new Intent(mContext, nextClass);	
@@ -183,7 +183,7 @@ public class SliceNotificationManager {
 	public static void displayStatusBarNotificationWithActions(Context mContext,int smallIconID,String title,String mPushedQuestion,long mQuestionID, Class<?> nextClass) {
 		
 		 int NOTIFICATION_ID = 1;
-		 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+		 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		 PendingIntent contentIntent=null;
 		 if(nextClass!=null){
 			 Intent myintent = new Intent(mContext, nextClass);	

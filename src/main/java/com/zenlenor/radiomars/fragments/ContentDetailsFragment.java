@@ -158,7 +158,7 @@ public class ContentDetailsFragment extends Fragment implements View.OnClickList
 		}
 		mFetchContentDetailsTask = new FetchContentDetailsTask(showLoading);
 		// From API 11, tasks go to the thread pool instead of the serial default executor.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mFetchContentDetailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			mFetchContentDetailsTask.execute();

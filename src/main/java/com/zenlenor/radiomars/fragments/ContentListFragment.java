@@ -71,7 +71,7 @@ public class ContentListFragment extends Fragment implements View.OnClickListene
 		mSelectedTag = getArguments().getLong("fragment_argument_tag_id");
 		isArab = getArguments().getBoolean("fragment_argument_is_arabe", false);
 
-		mStarArticleContainerLayout = (LinearLayout) (getActivity()).getLayoutInflater().inflate(R.layout.view_list_header, null);
+		mStarArticleContainerLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.view_list_header, null);
 		mStarArticleTitle = (MyTextView) mStarArticleContainerLayout.findViewById(R.id.txt_title);
 		mStarArticleDate = (MyTextView) mStarArticleContainerLayout.findViewById(R.id.txt_date);
 		mStarArticleImageView = (ImageView) mStarArticleContainerLayout.findViewById(R.id.img_article);
@@ -106,7 +106,7 @@ public class ContentListFragment extends Fragment implements View.OnClickListene
 			// The first article is the star; mArticlesArray stays whole and the adapter gets the
 			// remaining ones.
 			if (mArticlesArray != null && mArticlesArray.size() > 0) {
-				mStarArticle = (Article) mArticlesArray.get(0);
+				mStarArticle = mArticlesArray.get(0);
 				populateStarArticle();
 				ArticleAdapter mAdapter = new ArticleAdapter(getActivity(), R.layout.adapter_content_item, new ArrayList<Article>(mArticlesArray.subList(1, mArticlesArray.size())), isArab);
 				// The header is added before setAdapter, which older Android versions require,
@@ -171,7 +171,7 @@ public class ContentListFragment extends Fragment implements View.OnClickListene
 		}
 
 		mFetchContentListTask = new FetchContentListTask(showLoading);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mFetchContentListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			mFetchContentListTask.execute();

@@ -55,7 +55,7 @@ public class Services {
 				Iterator<Entry<String, String>> it = s.iterator();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				while(it.hasNext()){
-					Map.Entry<String, String> m =(Map.Entry<String, String>)it.next();
+					Map.Entry<String, String> m = it.next();
 					nameValuePairs.add(new BasicNameValuePair(m.getKey(),m.getValue()));
 				}
 				
@@ -129,12 +129,12 @@ public class Services {
 	public static ArrayList<MenuItem> getMenuItems(Context mContext) {
 		ArrayList<MenuItem> mMenuItems = null;
 		
-		String mResponse = callWebServiceAtUrl(mContext,(String)mContext.getString(R.string.url_menu_items),null);
+		String mResponse = callWebServiceAtUrl(mContext,mContext.getString(R.string.url_menu_items),null);
 		
 		if(mResponse != null) {
 			// Let's save the response to shared prefs
 			Utilities.saveToSharedPreferences(mContext,Constants.SHARED_PREFERENCES_MENU_ITEMS,mResponse);
-			mMenuItems = (ArrayList<MenuItem>) MenuItem.parseMenuItems(mResponse);
+			mMenuItems = MenuItem.parseMenuItems(mResponse);
 		}
 		
 		return mMenuItems;
@@ -162,7 +162,7 @@ public class Services {
 	        put("user_id", "-1");
 	        put("client_id", Constants.SMARTCONTENT_CLIENT_ID);
 	    }};
-		String mResponse = callWebServiceAtUrl(mContext,(String)mContext.getString(R.string.url_content_list),mParams);
+		String mResponse = callWebServiceAtUrl(mContext,mContext.getString(R.string.url_content_list),mParams);
 		
 		if(mResponse != null) {
 			Log.i("response", mResponse);
@@ -197,7 +197,7 @@ public class Services {
 	        put("user_id", "-1");
 	        put("client_id", Constants.SMARTCONTENT_CLIENT_ID);
 	    }};
-		String mResponse = callWebServiceAtUrl(mContext,(String)mContext.getString(R.string.url_content_list),mParams);
+		String mResponse = callWebServiceAtUrl(mContext,mContext.getString(R.string.url_content_list),mParams);
 		
 		if(mResponse != null) {
 			// Let's save the response to shared prefs
@@ -220,7 +220,7 @@ public class Services {
 	        put("tag_id", String.valueOf(mSelectedTag));
 	        put("client_id", Constants.SMARTCONTENT_CLIENT_ID);
 	    }};
-		String mResponse = callWebServiceAtUrl(mContext,(String)mContext.getString(R.string.url_emissions_list),mParams);
+		String mResponse = callWebServiceAtUrl(mContext,mContext.getString(R.string.url_emissions_list),mParams);
 		
 		if(mResponse != null) {
 			// Let's save the response to shared prefs
@@ -251,7 +251,7 @@ public class Services {
 	        put("user_id", "-1");
 	        put("client_id", Constants.SMARTCONTENT_CLIENT_ID);
 	    }};
-		String mResponse = callWebServiceAtUrl(mContext,(String)mContext.getString(R.string.url_content_list),mParams);
+		String mResponse = callWebServiceAtUrl(mContext,mContext.getString(R.string.url_content_list),mParams);
 		
 		if(mResponse != null) {
 			ArrayList<Article> mArticles = Article.parseArticles(mResponse);
@@ -276,7 +276,7 @@ public class Services {
 	        put("image", base64Image);
 	    }};
 	    
-	    String mResponse = callWebServiceAtUrl(mContext,(String)mContext.getString(R.string.url_add_content),mParams);
+	    String mResponse = callWebServiceAtUrl(mContext,mContext.getString(R.string.url_add_content),mParams);
 	    if(mResponse != null) {
 	    	System.err.print(mResponse);
 	    	try {
@@ -306,7 +306,7 @@ public class Services {
 	        put("device_id", Utilities.getAndroidId(mContext));
 	    }};
 	    
-	    String mResponse = callWebServiceAtUrl(mContext,(String)mContext.getString(R.string.url_register_token),mParams);
+	    String mResponse = callWebServiceAtUrl(mContext,mContext.getString(R.string.url_register_token),mParams);
 	    
 	    if(mResponse != null) {
 	    	System.out.println(mResponse);

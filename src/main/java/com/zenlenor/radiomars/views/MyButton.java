@@ -7,10 +7,11 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.zenlenor.radiomars.R;
+import com.zenlenor.radiomars.utils.Constants;
 
 /**
  * Button whose typeface comes from an asset font picked by the first fonts attribute, which
- * defaults to 2.
+ * defaults to the regular style.
  */
 public class MyButton extends Button {
 	private int mTextStyle;
@@ -32,7 +33,7 @@ public class MyButton extends Button {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fonts);
 
-		mTextStyle = a.getInteger(0, 2);
+		mTextStyle = a.getInteger(0, Constants.FONT_STYLE_REGULAR);
 
 		init(context);
 
@@ -44,7 +45,7 @@ public class MyButton extends Button {
 
 		TypedArray a = cxt.obtainStyledAttributes(attrs, R.styleable.fonts);
 
-		mTextStyle = a.getInteger(0, 2);
+		mTextStyle = a.getInteger(0, Constants.FONT_STYLE_REGULAR);
 
 		init(cxt);
 
@@ -55,10 +56,10 @@ public class MyButton extends Button {
 		if (!isInEditMode()) {
 
 			// Every style value loads the same file and reads the asset again on each call.
-			if (mTextStyle == 1) {
+			if (mTextStyle == Constants.FONT_STYLE_LIGHT) {
 				mTypeface = Typeface.createFromAsset(context.getAssets(),
 						"fonts/Roboto-Regular.ttf");
-			} else if (mTextStyle == 3) {
+			} else if (mTextStyle == Constants.FONT_STYLE_BOLD) {
 				mTypeface = Typeface.createFromAsset(context.getAssets(),
 						"fonts/Roboto-Regular.ttf");
 			} else if (mTextStyle == 4) {
